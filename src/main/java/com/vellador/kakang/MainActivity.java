@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         //启动跳转
         if (v.getId() == R.id.tip_img) {
-            // Posts an event for other subscribers and hides the overlay. The empty string is
-            // passed through unchanged.
+            // Posts an event for the home page, which opens the TipBanner's page, and hides the
+            // overlay.
             EventBus.getDefault().post(new BaseEvent.HomeLayerCloseGoEvent(""));
             showLayout.setVisibility(View.GONE);
             return;

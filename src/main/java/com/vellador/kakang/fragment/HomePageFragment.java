@@ -569,11 +569,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void homeLayerCloseGo(BaseEvent.HomeLayerCloseGoEvent event) {
-        // Goes on only when the current TipBanner carries a URL. The page opened is the one
-        // carried by the event.
+        // Goes on only when the current TipBanner carries a URL, and opens that URL.
         if (jsonObject.optJSONObject("TipBanner").optString("Url").length()<=0)
             return;
-        gotoWeb(event.getUrl());
+        gotoWeb(jsonObject.optJSONObject("TipBanner").optString("Url"));
     }
     
     // 限时购
