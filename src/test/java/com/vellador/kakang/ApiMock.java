@@ -9,7 +9,7 @@ import com.vellador.kakang.base.MyAppConst;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import java.io.IOException;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -31,8 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shop's API for a test: a MockWebServer where BASE_URL points, answering /api/name with the
- * reply set for it (at first the start's data files, with the app's own version) and keeping the
- * calls.
+ * reply set for it (at first the start's data files) and keeping the calls.
  */
 public class ApiMock extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
@@ -40,10 +39,9 @@ public class ApiMock extends Dispatcher {
     private final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
 
     public ApiMock() throws Exception {
-        for (String name : new String[]{"homeIndex", "getProductOfGood", "getCategory", "userIndex"}) {
-            ok(name, data(name));
+        for (String file : new File("stubs/start/api").list()) {
+            ok(file.replace(".json", ""), data(file.replace(".json", "")));
         }
-        ok("checkAndroidVersion", new JSONObject().put("version", "1.0.0"));
         server.setDispatcher(this);
         server.start(new URL(MyAppConst.BASE_URL).getPort());
     }
