@@ -147,7 +147,7 @@ public class HomePageTest {
         api.waitForCalls("homeIndex", 2);
         assertEquals(6, count(R.id.goods_grid));
         pullUp(3);
-        assertEquals(3, api.count("getProductOfGood"));
+        assertEquals("2", api.body("getProductOfGood").getString("pageIndex"));
     }
 
     private Intent clickItem(int gridId, int position) {

@@ -225,6 +225,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         // refresh.
                         refreshLayout.finishRefresh();
                         refreshLayout.resetNoMoreData();
+                        pageIndex = 2;
                     }
 
                     @Override
@@ -238,7 +239,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Starts at 2 because the first page of goods already comes with the home index response in
-     * getData.
+     * getData, and goes back to 2 when a new home index response replaces the goods.
      */
     private int pageIndex = 2;
     private void getMore(){
