@@ -8,6 +8,9 @@ import com.vellador.kakang.base.MyAppConst;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,20 +33,38 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The shop's API for a test: a MockWebServer where BASE_URL points, answering /api/name with the
+ * The shop's API for a test, as a rule: a MockWebServer where BASE_URL points, answering /api/name with the
  * reply set for it (at first the start's data files) and keeping the calls.
  */
-public class ApiMock extends Dispatcher {
+public class ApiMock extends Dispatcher implements TestRule {
     public final MockWebServer server = new MockWebServer();
     public final List<RecordedRequest> calls = new CopyOnWriteArrayList<>();
     private final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
 
-    public ApiMock() throws Exception {
-        for (String file : new File("stubs/start/api").list()) {
-            ok(file.replace(".json", ""), data(file.replace(".json", "")));
-        }
-        server.setDispatcher(this);
-        server.start(new URL(MyAppConst.BASE_URL).getPort());
+    /**
+     * Runs the server around each test and then drops the screens that the test left registered
+     * for events.
+     */
+    @Override
+    public Statement apply(final Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                for (String file : new File("stubs/start/api").list()) {
+                    ok(file.replace(".json", ""), data(file.replace(".json", "")));
+                }
+                server.setDispatcher(ApiMock.this);
+                server.start(new URL(MyAppConst.BASE_URL).getPort());
+                try {
+                    test.evaluate();
+                } finally {
+                    server.shutdown();
+                    Field field = EventBus.class.getDeclaredField("defaultInstance");
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        };
     }
 
     /**
@@ -90,16 +111,6 @@ public class ApiMock extends Dispatcher {
             body = call.getPath().equals("/api/" + name) ? call.getBody().clone().readUtf8() : body;
         }
         return new JSONObject(body);
-    }
-
-    /**
-     * Shuts the server down and drops the screens that the test left registered for events.
-     */
-    public void close() throws Exception {
-        server.shutdown();
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /**

@@ -21,8 +21,7 @@ import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
-    private ApiMock api;
+    @Rule
+    public final ApiMock api = new ApiMock();
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new ApiMock();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.close();
-    }
 
     private void launch(JSONObject home) throws Exception {
         api.ok("homeIndex", home);

@@ -16,8 +16,7 @@ import com.vellador.kakang.base.MyApplication;
 import com.umeng.socialize.UMShareAPI;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
-    private ApiMock api;
+    @Rule
+    public final ApiMock api = new ApiMock();
     private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new ApiMock();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.close();
-    }
 
     private void start(Class<? extends Activity> screen, Intent intent) {
         activity = Robolectric.buildActivity(screen, intent).setup().get();

@@ -29,8 +29,7 @@ import com.vellador.kakang.service.KPushService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,19 +66,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ApiMock api;
+    @Rule
+    public final ApiMock api = new ApiMock();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new ApiMock();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.close();
-    }
 
     private void launch(Intent intent) throws Exception {
         int loads = api.count("homeIndex");

@@ -14,8 +14,7 @@ import com.vellador.kakang.activity.mine.ProfilePicActivity;
 import com.vellador.kakang.base.MyApplication;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    private ApiMock api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new ApiMock();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.close();
-    }
+    @Rule
+    public final ApiMock api = new ApiMock();
 
     private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);

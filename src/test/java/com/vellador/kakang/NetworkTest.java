@@ -12,8 +12,7 @@ import com.vellador.kakang.bean.ResponseBean;
 import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    private ApiMock api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new ApiMock();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.close();
-    }
+    @Rule
+    public final ApiMock api = new ApiMock();
 
     /**
      * Calls userIndex and waits for what LCallBack hands on.

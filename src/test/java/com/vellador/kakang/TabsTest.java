@@ -13,8 +13,8 @@ import com.vellador.kakang.base.MyAppConst;
 import com.vellador.kakang.base.MyApplication;
 import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
-    private ApiMock api;
+    @Rule
+    public final ApiMock api = new ApiMock();
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        api = new ApiMock();
+    public void setUp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.close();
     }
 
     private void click(int id) {
