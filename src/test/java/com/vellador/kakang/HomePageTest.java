@@ -172,6 +172,28 @@ public class HomePageTest {
         assertTrue(view(R.id.tab_3_layout).isSelected());
     }
 
+    private void tap(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void seckillSideCardComesToTheMiddleAndTheMiddleOneOpens() throws Exception {
+        launch(ApiMock.data("homeIndex"));
+        View background = view(R.id.seckill_viewpager_bg);
+        ViewPager pager = view(R.id.seckill_viewpager);
+        tap(background, background.getWidth() - 10);
+        assertEquals(1, pager.getCurrentItem());
+        assertNull(ApiMock.nextStarted(activity));
+        pager.computeScroll();
+        tap(background, background.getWidth() / 2);
+        Intent web = ApiMock.nextStarted(activity);
+        assertEquals("/Product/spike2.html", web.getStringExtra("url"));
+        assertTrue(web.getBooleanExtra("isColorTop", false));
+    }
+
     @Test
     public void webActivityLoadsASitePathWithTheAppsCookies() throws Exception {
         new PersistentCookieStore(MyApplication.mContext).saveFromResponse(HttpUrl.get(MyAppConst.BASE_URL),
