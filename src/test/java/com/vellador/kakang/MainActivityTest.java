@@ -106,7 +106,7 @@ public class MainActivityTest {
     public void opensOnHomeAndSwitchesTabsBehindTheLoginGate() throws Exception {
         launch(null);
         assertEquals(0, selectedTab());
-        assertTrue(isVisible(HomePageFragment.class));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ly_content) instanceof HomePageFragment);
 
         click(R.id.tab_2_layout);
         assertEquals(1, selectedTab());

@@ -57,7 +57,7 @@ public class AppStart {
         server.stop(0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tab = activity.findViewById(R.id.tab_1_layout);
-        System.out.println("Selected tab: " + ((TextView) ((ViewGroup) tab).getChildAt(1)).getText()
+        System.out.println("\nSelected tab: " + ((TextView) ((ViewGroup) tab).getChildAt(1)).getText()
                 + (tab.isSelected() ? "" : " (not selected)"));
         print(activity.findViewById(R.id.ly_content), "");
         View root = activity.getWindow().getDecorView();
