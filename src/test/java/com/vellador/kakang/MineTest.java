@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.vellador.kakang.activity.mine.ProfilePicActivity;
 import com.vellador.kakang.base.MyApplication;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
