@@ -269,6 +269,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     static final int LOCATION_CODE = 111;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the location permission is granted, LocationConst starts listening.
+        LocationConst.getInstance();
+    }
+
     /**
      * Event indices 0 to 4 map to the five tabs in order. Any other value is ignored.
      */

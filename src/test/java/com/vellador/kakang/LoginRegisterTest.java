@@ -160,6 +160,9 @@ public class LoginRegisterTest {
 
     @Test
     public void bindPhoneBindsTheAccountAndLogsIn() throws Exception {
+        start(BindPhoneActivity.class, null);
+        click(R.id.nav_back_text);
+        assertTrue(activity.isFinishing());
         start(BindPhoneActivity.class, new Intent().putExtra("map", "{openid=o-1}").putExtra("index", 0));
         fill(R.id.phone, "13800138000");
         fill(R.id.sms_code, "1234");
@@ -172,6 +175,9 @@ public class LoginRegisterTest {
 
     @Test
     public void loginLogsInOrLeadsToRegistration() throws Exception {
+        start(LoginActivity.class, null);
+        click(R.id.nav_back_text);
+        assertTrue(activity.isFinishing());
         start(LoginActivity.class, null);
         click(R.id.register_text);
         Intent register = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -34,13 +34,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         phone = findViewById(R.id.phone);
         code = findViewById(R.id.sms_code);
         findViewById(R.id.nav_back_img).setOnClickListener(this);
+        findViewById(R.id.nav_back_text).setOnClickListener(this);
         findViewById(R.id.get_code).setOnClickListener(this);
         findViewById(R.id.submit_text).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.nav_back_img) {
+        if (v.getId() == R.id.nav_back_img || v.getId() == R.id.nav_back_text) {
             finish();
         } else if (phone.getText().toString().length() != 11) {
             showTipDialog("请输入手机号");

@@ -34,6 +34,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phone = findViewById(R.id.phone);
         password = findViewById(R.id.password);
         findViewById(R.id.nav_back_img).setOnClickListener(this);
+        findViewById(R.id.nav_back_text).setOnClickListener(this);
         findViewById(R.id.submit_text).setOnClickListener(this);
         findViewById(R.id.register_text).setOnClickListener(this);
     }
@@ -42,6 +43,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav_back_img:
+            case R.id.nav_back_text:
                 finish();
                 break;
             case R.id.submit_text:
