@@ -17,7 +17,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -34,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shop's API for a test, as a rule: a MockWebServer where BASE_URL points, answering /api/name with the
- * reply set for it (at first the start's data files) and keeping the calls.
+ * reply set for it (at first the data files) and keeping the calls.
  */
 public class ApiMock extends Dispatcher implements TestRule {
     public final MockWebServer server = new MockWebServer();
@@ -50,8 +49,10 @@ public class ApiMock extends Dispatcher implements TestRule {
         return new Statement() {
             @Override
             public void evaluate() throws Throwable {
-                for (String file : new File("stubs/start/api").list()) {
-                    ok(file.replace(".json", ""), data(file.replace(".json", "")));
+                for (String dir : DATA) {
+                    for (String file : new File(dir).list()) {
+                        ok(file.replace(".json", ""), data(file.replace(".json", "")));
+                    }
                 }
                 server.setDispatcher(ApiMock.this);
                 server.start(new URL(MyAppConst.BASE_URL).getPort());
@@ -68,10 +69,13 @@ public class ApiMock extends Dispatcher implements TestRule {
     }
 
     /**
-     * A data file of the stand-in API server.
+     * The stand-in API server's data files, then the replies that only the tests give.
      */
+    private static final String[] DATA = {"stubs/start/api", "src/test/resources/api"};
+
     public static JSONObject data(String name) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/start/api", name + ".json")), StandardCharsets.UTF_8));
+        File file = new File(DATA[0], name + ".json");
+        return new JSONObject(new String(Files.readAllBytes((file.isFile() ? file : new File(DATA[1], name + ".json")).toPath()), StandardCharsets.UTF_8));
     }
 
     public ApiMock ok(String name, Object data) {

@@ -124,7 +124,7 @@ public class HomePageTest {
         api.ok("getProductOfGood", ApiMock.data("getProductOfGood"));
         pullUp(2);
         assertEquals("3", api.body("getProductOfGood").getString("pageIndex"));
-        assertEquals(15, count(R.id.goods_grid));
+        assertEquals(27, count(R.id.goods_grid));
         pullUp(3);
         assertEquals(2, api.count("getProductOfGood"));
 
