@@ -93,7 +93,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved fragments are not restored: the tab clicks below add fresh ones, and restored
+        // ones would stay underneath them.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         // Registered here and unregistered in onDestroy, so the subscriber methods below only run
         // while the activity exists.
@@ -399,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (result < 0) {
                         upload(jObject);
                     }
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -172,6 +172,18 @@ public class HomePageTest {
         assertTrue(view(R.id.tab_3_layout).isSelected());
     }
 
+    @Test
+    public void headerButtonsWaitForTheHomeReply() throws Exception {
+        api.reply("homeIndex", 1, "网络错误", "");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        api.waitForCalls("homeIndex", 1);
+        view(R.id.search_bar).performClick();
+        view(R.id.hot_change).performClick();
+        assertNull(ApiMock.nextStarted(activity));
+        view(R.id.msg).performClick();
+        assertEquals(LoginActivity.class.getName(), ApiMock.nextStarted(activity).getComponent().getClassName());
+    }
+
     private void tap(View view, float x) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2, 0));

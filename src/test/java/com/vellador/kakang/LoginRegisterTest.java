@@ -91,7 +91,7 @@ public class LoginRegisterTest {
         fill(R.id.password, "secret");
         EditText password = activity.findViewById(R.id.password);
         click(R.id.see_pwd);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(R.id.see_pwd);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 

@@ -121,6 +121,13 @@ public class MainActivityTest {
         assertEquals(4, selectedTab());
         assertTrue(isVisible(MineFragment.class));
         assertNull(ApiMock.nextStarted(activity));
+
+        HomePageFragment home = activity.homeFragment;
+        controller.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(home));
+        activity = controller.get();
+        assertFalse(isVisible(MineFragment.class));
+        assertTrue(isVisible(HomePageFragment.class));
     }
 
     @Test
@@ -151,7 +158,7 @@ public class MainActivityTest {
 
     @Test
     public void offersAnUpdateOnlyForANewerVersion() throws Exception {
-        for (String version : new String[]{"1.0.0", "0.9.9", "1.0", "1.0.0.0"}) {
+        for (String version : new String[]{"1.0.0", "0.9.9", "1.0", "1.0.0.0", ""}) {
             api.ok("checkAndroidVersion", new JSONObject().put("version", version));
             launch(null);
             api.waitForCalls("checkAndroidVersion", api.count("checkAndroidVersion"));

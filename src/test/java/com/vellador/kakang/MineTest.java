@@ -52,12 +52,18 @@ public class MineTest {
     @Test
     public void userIndexFillsTheMineTabOnEachReturn() throws Exception {
         MyApplication.pref.setLogin(true);
-        api.ok("userIndex", ApiMock.data("userIndex").put("waiteSendCount", 150).put("type", "业务员").put("sendedCount", 99));
+        api.reply("userIndex", 1, "请先登录", "");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.findViewById(R.id.tab_5_layout).performClick();
         shadowOf(getMainLooper()).idle();
         api.waitForCalls("userIndex", 1);
+        activity.findViewById(R.id.seting).performClick();
+        assertEquals(null, ApiMock.nextStarted(activity));
+
+        api.ok("userIndex", ApiMock.data("userIndex").put("waiteSendCount", 150).put("type", "业务员").put("sendedCount", 99));
+        controller.pause().resume();
+        api.waitForCalls("userIndex", 2);
         assertEquals("卡康用户", text(activity, R.id.nick_name));
         assertEquals("3 2 120", text(activity, R.id.colloection_cout) + " " + text(activity, R.id.quan_cout) + " " + text(activity, R.id.sorce_cout));
         assertEquals("1 99+ 2 hidden hidden", text(activity, R.id.order_count_1) + " " + text(activity, R.id.order_count_2) + " "
@@ -70,7 +76,7 @@ public class MineTest {
 
         api.ok("userIndex", ApiMock.data("userIndex").put("type", "配送员"));
         controller.pause().resume();
-        api.waitForCalls("userIndex", 2);
+        api.waitForCalls("userIndex", 3);
         assertEquals(View.GONE, activity.findViewById(R.id.yewu).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.peisong).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.apply).getVisibility());
@@ -104,6 +110,12 @@ public class MineTest {
         ProfilePicActivity activity = Robolectric.buildActivity(ProfilePicActivity.class).setup().get();
         activity.findViewById(R.id.submit_text).performClick();
         assertEquals("没有选择图片", tip());
+        activity = pickPicture();
+        for (File file : activity.getCacheDir().listFiles()) {
+            file.delete();
+        }
+        activity.findViewById(R.id.submit_text).performClick();
+        assertEquals("图片读取失败", tip());
 
         activity = pickPicture();
         activity.findViewById(R.id.submit_text).performClick();

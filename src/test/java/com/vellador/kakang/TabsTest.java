@@ -13,6 +13,8 @@ import com.vellador.kakang.base.MyAppConst;
 import com.vellador.kakang.base.MyApplication;
 import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +79,15 @@ public class TabsTest {
 
         click(R.id.nav_back_text);
         assertTrue(activity.findViewById(R.id.tab_1_layout).isSelected());
+    }
+
+    @Test
+    public void categoryEntryWithoutChildrenShowsAnEmptyGrid() throws Exception {
+        api.ok("getCategory", new JSONObject().put("modelList", new JSONArray().put(new JSONObject().put("Title", "空"))));
+        click(R.id.tab_2_layout);
+        api.waitForCalls("getCategory", 1);
+        assertEquals(0, ((AdapterView<?>) activity.findViewById(R.id.grid_view)).getCount());
+        assertEquals("空", ((TextView) activity.findViewById(R.id.tag_text)).getText().toString());
     }
 
     /**

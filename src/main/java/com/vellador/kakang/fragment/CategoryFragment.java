@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -77,8 +78,8 @@ public class CategoryFragment extends BaseFragment
     }
 
     /**
-     * Requires "modelList" to be present and non-empty, and entry 0 to have "LsSon". optJSONArray
-     * returns null for a missing key, so length() would throw, and get(0) throws on an empty list.
+     * Requires "modelList" to be present. optJSONArray returns null for a missing key, so length()
+     * would throw. An empty list, or an entry without "LsSon", leaves the right grid empty.
      */
     private void updateUI()
     {
@@ -92,11 +93,12 @@ public class CategoryFragment extends BaseFragment
         // after a load.
         leftAdapter.setSelectIndex(0);
         rightList.clear();
-        for (int i = 0; i < recyclerList.get(0).optJSONArray("LsSon").length(); i++) {
-            rightList.add(recyclerList.get(0).optJSONArray("LsSon").optJSONObject(i));
+        JSONArray sons = recyclerList.isEmpty() ? null : recyclerList.get(0).optJSONArray("LsSon");
+        for (int i = 0; sons != null && i < sons.length(); i++) {
+            rightList.add(sons.optJSONObject(i));
         }
         rightAdapter.notifyDataSetChanged();
-        tagText.setText(recyclerList.get(0).optString("Title"));
+        tagText.setText(recyclerList.isEmpty() ? "" : recyclerList.get(0).optString("Title"));
     }
 
     @Override
@@ -104,12 +106,12 @@ public class CategoryFragment extends BaseFragment
         leftAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                // Same rebuild as in updateUI, for the tapped position. The tapped entry also
-                // needs a "LsSon" array.
+                // Same rebuild as in updateUI, for the tapped position.
                 leftAdapter.setSelectIndex(position);
                 rightList.clear();
-                for (int i = 0; i < recyclerList.get(position).optJSONArray("LsSon").length(); i++) {
-                    rightList.add(recyclerList.get(position).optJSONArray("LsSon").optJSONObject(i));
+                JSONArray sons = recyclerList.get(position).optJSONArray("LsSon");
+                for (int i = 0; sons != null && i < sons.length(); i++) {
+                    rightList.add(sons.optJSONObject(i));
                 }
                 rightAdapter.notifyDataSetChanged();
                 tagText.setText(recyclerList.get(position).optString("Title"));

@@ -507,6 +507,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     
     @Override
     public void onClick(View v) {
+        // Until the home response has arrived, only the buttons that read nothing from it act.
+        if (jsonObject == null && v.getId() != R.id.more_article && v.getId() != R.id.gotop_img
+                && (v.getId() != R.id.msg || MyApplication.pref.isLogin()))
+            return;
         switch (v.getId()){
             case R.id.search_bar:
                 gotoWeb(jsonObject.optString("SearchUrl"));
@@ -576,13 +580,24 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         gotoWeb(jsonObject.optJSONObject("TipBanner").optString("Url"));
     }
     
+    /**
+     * Stops the countdown and the events that initView started, so the fragment is not kept.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+        EventBus.getDefault().unregister(this);
+    }
+
     // 限时购
     long timeInterval = 0;
     int timeout = 120;
     Handler handler = new Handler();
     /**
-     * Runs once a second and reposts itself. Each tick takes one second off timeInterval and
-     * redraws the countdown. It clamps the value at 0 and shows "已经结束" once the time has run out.
+     * Runs once a second and reposts itself until the view is destroyed. Each tick takes one
+     * second off timeInterval and redraws the countdown. It clamps the value at 0 and shows "已经结束"
+     * once the time has run out.
      */
     Runnable runnable = new Runnable() {
 

@@ -225,11 +225,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Every link comes from the last stored response. A key absent from it gives "" from
-     * optString, and that empty url is passed on as is.
+     * Every link comes from the last stored response, so taps do nothing until one has arrived. A
+     * key absent from it gives "" from optString, and that empty url is passed on as is.
      */
     @Override
     public void onClick(View v) {
+        if (jsonObject == null)
+            return;
         switch (v.getId()) {
             case R.id.edit_profile:
                 Intent intent = new Intent(mContext, ProfilePicActivity.class);

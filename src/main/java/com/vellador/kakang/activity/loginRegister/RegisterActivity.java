@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * Countdown for the SMS button. Each run lowers timeout by one, so from 120 the label reads
      * 119 one second after sending and reaches 0 after 120 seconds. It reschedules itself until 0,
-     * then makes the button clickable again.
+     * then makes the button clickable again. onDestroy stops it.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.see_pwd:
                 isSeePassword = !isSeePassword;
                 if (isSeePassword) {
-                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     seePwdImg.setImageResource(R.mipmap.see_pwd2);
                 } else {
                     password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -349,6 +349,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 showToast(throwable);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     @Override

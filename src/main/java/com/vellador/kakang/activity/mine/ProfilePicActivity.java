@@ -82,13 +82,14 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
         try {
             InputStream is = new FileInputStream(imgPath);
             // For a FileInputStream, available() gives the remaining file length, so the buffer is
-            // sized to the whole file. If opening or reading fails, data stays null and is still
-            // passed to encode.
+            // sized to the whole file. If opening or reading fails, nothing is uploaded.
             data = new byte[is.available()];
             is.read(data);
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            showTipDialog("图片读取失败");
+            return;
         }
         String encodedImgData = Base64Encoder.encode(data);
         Log.e("Base64Encoder", encodedImgData);
