@@ -46,16 +46,16 @@ public class CategoryFragment extends BaseFragment
                 startActivity(intent);
             }
         });
-        gridView = (GridView) mRootView.findViewById(R.id.grid_view);
+        gridView = mRootView.findViewById(R.id.grid_view);
         rightAdapter = new CategoryRightAdapter(mContext,rightList);
         gridView.setAdapter(rightAdapter);
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recycle);
+        recyclerView = mRootView.findViewById(R.id.recycle);
         SyLinearLayoutManager layoutManager = new SyLinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         leftAdapter = new CategoryLeftAdapter(mContext,R.layout.item_category_left,recyclerList);
         recyclerView.setAdapter(leftAdapter);
-        tagText = (TextView) mRootView.findViewById(R.id.tag_text);
+        tagText = mRootView.findViewById(R.id.tag_text);
     }
 
     @Override

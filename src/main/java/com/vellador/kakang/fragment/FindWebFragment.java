@@ -49,7 +49,7 @@ public class FindWebFragment extends BaseFragment {
     @Override
     protected void initView() {
         super.initView();
-        webView = (WebView) mRootView.findViewById(R.id.web_view);
+        webView = mRootView.findViewById(R.id.web_view);
         // The name "appHost" must match the removal in onDestroy and the name the page scripts
         // call.
         webView.addJavascriptInterface(new JSObject(), "appHost");
