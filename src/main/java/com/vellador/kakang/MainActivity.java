@@ -365,9 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 try {
                     PackageManager packageManager = Objects.requireNonNull(MyApplication.mContext).getPackageManager();
-                    PackageInfo packInfo = null;
-
-                    packInfo = packageManager.getPackageInfo("com.vellador.kakang", 0);
+                    PackageInfo packInfo = packageManager.getPackageInfo("com.vellador.kakang", 0);
                     // 逐段比较本地版本号与服务端版本号
                     String[] localParts = packInfo.versionName.split("\\.");
                     String[] remoteParts = jObject.optString("version").split("\\.");
@@ -578,10 +576,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private static String getDateStr(Date date) {
-        String pattern = "yyyy-MM-dd";
         // A new formatter is built on every call, using the default locale and time zone, so no
         // formatter state is shared between calls.
-        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         return sdf.format(date);
     }
 

@@ -97,8 +97,7 @@ public class FindWebFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e("BrowserActivity", "shouldOverrideUrlLoading  " + url);
             if (url.toLowerCase().endsWith("login.html")) {
-                Intent intent1 = new Intent(mContext, LoginActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(mContext, LoginActivity.class));
             } else {
                 Intent intent = new Intent(mContext, WebActivity.class);
                 intent.putExtra("url", url);

@@ -387,8 +387,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     private static String getDateStr(Date date){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date_str = sdf.format(date);
-        return date_str ;
+        return sdf.format(date);
     }
     /**
      * Returns true unless the stored "layerDate" equals today's date as yyyy-MM-dd. An empty

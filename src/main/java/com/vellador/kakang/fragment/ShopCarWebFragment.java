@@ -110,9 +110,6 @@ public class ShopCarWebFragment extends BaseFragment {
 
     @NotProguard
     private final class JSObject {
-        JSObject() {
-        }
-
         /**
          * Both methods ignore their argument and post index 0 to switch the app back to its first
          * tab.

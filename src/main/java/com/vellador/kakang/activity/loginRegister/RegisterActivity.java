@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 第三方登录结果检查
      */
     private void checkLogin(final Map<String, String> map, final int index) {
-        ArrayMap params = new ArrayMap();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("img", map.get("profile_image_url"));
         // Only the free-text fields (name, province, city) go through gbEncoding; ids, tokens and
         // the image URL are sent as returned.

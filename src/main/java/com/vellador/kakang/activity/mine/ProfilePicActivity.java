@@ -94,7 +94,7 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
         String encodedImgData = Base64Encoder.encode(data);
         Log.e("Base64Encoder", encodedImgData);
         loadDialog.show();
-        ArrayMap map = new ArrayMap();
+        ArrayMap<String, String> map = new ArrayMap<>();
         // The prefix always says JPEG, whatever format the picked file has.
         map.put("txtFiledata", "data:image/jpeg;base64," + encodedImgData);
         MyApplication.httpServer.uploadImg(new RequestBean(map)).enqueue(new LCallBack<JSONObject>(JSONObject.class) {
