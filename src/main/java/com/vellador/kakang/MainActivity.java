@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 // On API 28 and up the installer is launched here and false is
                                 // returned. Older versions return true.
-                                if (Build.VERSION.SDK_INT >= 28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     try {
                                         Intent myIntent = new Intent(Intent.ACTION_VIEW);
                                         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             @Override
                             public void onError(String msg) {
-                                Log.e("tag", "onError() called with: msg = [" + msg + "]");
+                                Log.e(TAG, "onError() called with: msg = [" + msg + "]");
                             }
 
                             @Override

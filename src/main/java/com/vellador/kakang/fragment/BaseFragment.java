@@ -3,6 +3,7 @@ package com.vellador.kakang.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -73,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
         },1500);
     }
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onAttach(Context context) {
         super.onAttach(context);
         this.mContext = context;

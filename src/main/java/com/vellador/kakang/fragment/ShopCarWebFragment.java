@@ -62,7 +62,7 @@ public class ShopCarWebFragment extends BaseFragment {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         // setWebContentsDebuggingEnabled only exists from API 19. Only a debuggable build allows it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
