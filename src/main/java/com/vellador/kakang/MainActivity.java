@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     // The upgrade prompt appears only when the server version is strictly newer.
                     if (result < 0) {
-                        upload(jObject);
+                        showUpdateDialog(jObject);
                     }
                 } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                     e.printStackTrace();
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void upload(JSONObject bean) {
+    private void showUpdateDialog(JSONObject bean) {
         // The dialog offers to upgrade to the server's version and uses the server's "url" as the
         // APK source.
         AlertDialog dialog = new AlertDialog.Builder(this)

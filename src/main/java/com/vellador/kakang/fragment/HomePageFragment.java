@@ -250,15 +250,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 .enqueue(new LCallBack<JSONObject>(JSONObject.class) {
                     @Override
                     protected void onSuccess(JSONObject data) {
-                        List<JSONObject> tmp = new ArrayList<>();
+                        List<JSONObject> page = new ArrayList<>();
                         for (int i=0;i<data.optJSONArray("List_product_good").length(); i++)
-                            tmp.add(data.optJSONArray("List_product_good").optJSONObject(i));
-                        goodsList.addAll(tmp);
+                            page.add(data.optJSONArray("List_product_good").optJSONObject(i));
+                        goodsList.addAll(page);
                         goodsAdapter.notifyDataSetChanged();
                         // A full page of 6 means more may follow, so the next request asks for the
                         // next page. Fewer than 6 marks the list as finished and stops further
                         // load-more.
-                        if (tmp.size() == 6){
+                        if (page.size() == 6){
                             pageIndex ++;
                             refreshLayout.finishLoadMore();
                         }else{
@@ -299,8 +299,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // article
         marqueeList.clear();
         for (int i=0;i<jsonObject.optJSONArray("ListArticle").length(); i++) {
-            String string = jsonObject.optJSONArray("ListArticle").optJSONObject(i).optString("Title");
-            marqueeList.add(string);
+            String title = jsonObject.optJSONArray("ListArticle").optJSONObject(i).optString("Title");
+            marqueeList.add(title);
         }
         marqueeView.startWithList(marqueeList);
         // 热销
@@ -405,8 +405,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     
     private List<JSONObject> jsonToList(String jsonKey){
         List<JSONObject> list = new ArrayList<>();
-        for (int i1 = 0; i1<jsonObject.optJSONArray(jsonKey).length(); i1++)
-            list.add(jsonObject.optJSONArray(jsonKey).optJSONObject(i1));
+        for (int i = 0; i<jsonObject.optJSONArray(jsonKey).length(); i++)
+            list.add(jsonObject.optJSONArray(jsonKey).optJSONObject(i));
         return list;
     }
     
@@ -418,22 +418,22 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // The position indexes straight into the response array. This relies on the
                 // banner, category, article, spike and group lists being filled from these arrays
                 // in the same order.
-                String string = jsonObject.optJSONArray("ListTopBanner").optJSONObject(i).optString("Url");
-                gotoWeb(string);
+                String url = jsonObject.optJSONArray("ListTopBanner").optJSONObject(i).optString("Url");
+                gotoWeb(url);
             }
         });
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String string = jsonObject.optJSONArray("lsNav").optJSONObject(i).optString("Url");
-                gotoWeb(string);
+                String url = jsonObject.optJSONArray("lsNav").optJSONObject(i).optString("Url");
+                gotoWeb(url);
             }
         });
         marqueeView.setOnItemClickListener(new MarqueeView.OnItemClickListener() {
             @Override
             public void onItemClick(int position, TextView textView) {
-                String string = jsonObject.optJSONArray("ListArticle").optJSONObject(position).optString("Url");
-                gotoWeb(string, true);
+                String url = jsonObject.optJSONArray("ListArticle").optJSONObject(position).optString("Url");
+                gotoWeb(url, true);
             }
         });
         hotGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -441,8 +441,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Reads from hotList rather than the response, because the grid only shows the
                 // current page of 4.
-                String string = hotList.get(i).optString("Url");
-                gotoWeb(string);
+                String url = hotList.get(i).optString("Url");
+                gotoWeb(url);
             }
         });
         seckillAdapter.setItemClickListener(new HomeSeckillPagerAdapter.ItemClickListener() {
@@ -454,8 +454,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 if (seckillPager.getCurrentItem() != seckillPager.getTapIndex()){
                     seckillPager.setCurrentItem(seckillPager.getTapIndex());                    
                 }else{
-                    String string = jsonObject.optJSONArray("List_Product_spike").optJSONObject(position).optString("Url");
-                    gotoWeb(string, true);                    
+                    String url = jsonObject.optJSONArray("List_Product_spike").optJSONObject(position).optString("Url");
+                    gotoWeb(url, true);                    
                 }
             }
         });
@@ -463,8 +463,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         groupGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String string = jsonObject.optJSONArray("List_product_group_buy").optJSONObject(i).optString("Url");
-                gotoWeb(string);
+                String url = jsonObject.optJSONArray("List_product_group_buy").optJSONObject(i).optString("Url");
+                gotoWeb(url);
             }
         });
         goodsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -472,8 +472,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Reads from goodsList because load-more appends to it beyond what the home
                 // response held.
-                String string = goodsList.get(i).optString("Url");
-                gotoWeb(string);
+                String url = goodsList.get(i).optString("Url");
+                gotoWeb(url);
             }
         });
         
@@ -538,8 +538,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.middle_img:
                 if (jsonObject.optJSONArray("ListMiddleBanner").length()>0){
-                    String string = jsonObject.optJSONArray("ListMiddleBanner").optJSONObject(0).optString("Url");
-                    gotoWeb(string, true);
+                    String url = jsonObject.optJSONArray("ListMiddleBanner").optJSONObject(0).optString("Url");
+                    gotoWeb(url, true);
                 }
                 break;
             case R.id.group_more:

@@ -28,7 +28,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * refetches only after that, so a resume during the first request does not start a second one.
      */
     private boolean isLoaded = false;
-    private View haveMg;
+    private View haveMsg;
     private QMUIRadiusImageView profileImg;
     private TextView nickName;
     private TextView tagText;
@@ -59,7 +59,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.initView();
         mRootView.findViewById(R.id.seting).setOnClickListener(this);
         mRootView.findViewById(R.id.message).setOnClickListener(this);
-        haveMg = mRootView.findViewById(R.id.have_msg);
+        haveMsg = mRootView.findViewById(R.id.have_msg);
         mRootView.findViewById(R.id.edit_profile).setOnClickListener(this);
         profileImg = mRootView.findViewById(R.id.profile);
         nickName = mRootView.findViewById(R.id.nick_name);
@@ -143,7 +143,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void updateUI() {
         // optInt gives 0 for a missing key, so a missing count hides the dot the same way a zero
         // count does.
-        haveMg.setVisibility(jsonObject.optInt("msgCount") == 0 ? View.INVISIBLE : View.VISIBLE);
+        haveMsg.setVisibility(jsonObject.optInt("msgCount") == 0 ? View.INVISIBLE : View.VISIBLE);
         String avatar = jsonObject.optJSONObject("modeluser").optString("AVATAR");
         GlideApp.with(mContext)
                 .load(MyAppConst.getUrlString(avatar))

@@ -147,9 +147,9 @@ public class ShopCarWebFragment extends BaseFragment {
     private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
-            Log.e("BrowserActivity", "onPageFinished  " + str);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            Log.e("BrowserActivity", "onPageFinished  " + url);
         }
 
         @Override

@@ -55,8 +55,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                protected void onError(String throwable) {
-                    showToast(throwable);
+                protected void onError(String msg) {
+                    showToast(msg);
                 }
             });
         } else if (code.getText().toString().length() == 0) {
@@ -86,9 +86,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            protected void onError(String throwable) {
+            protected void onError(String msg) {
                 loadDialog.dismiss();
-                showToast(throwable);
+                showToast(msg);
             }
         });
     }

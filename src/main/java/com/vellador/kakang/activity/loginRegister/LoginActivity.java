@@ -80,9 +80,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onError(String throwable) {
+            protected void onError(String msg) {
                 loadDialog.dismiss();
-                showToast(throwable);
+                showToast(msg);
             }
         });
     }

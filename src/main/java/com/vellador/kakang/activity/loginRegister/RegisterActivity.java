@@ -155,9 +155,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void onError(String throwable) {
+            protected void onError(String msg) {
                 loadDialog.dismiss();
-                showToast(throwable);
+                showToast(msg);
             }
         });
     }
@@ -207,9 +207,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void onError(String throwable) {
+            protected void onError(String msg) {
                 loadDialog.dismiss();
-                showToast(throwable);
+                showToast(msg);
             }
         });
     }
@@ -343,10 +343,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void onError(String throwable) {
-                Log.e("checkWechatLogin Error", throwable);
+            protected void onError(String msg) {
+                Log.e("checkWechatLogin Error", msg);
                 loadDialog.dismiss();
-                showToast(throwable);
+                showToast(msg);
             }
         });
     }

@@ -107,9 +107,9 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            protected void onError(String throwable) {
+            protected void onError(String msg) {
                 loadDialog.dismiss();
-                showToast(throwable);
+                showToast(msg);
             }
         });
     }
@@ -132,9 +132,9 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
                 }, 1500);
             }
             @Override
-            protected void onError(String throwable) {
+            protected void onError(String msg) {
                 loadDialog.dismiss();
-                showToast(throwable);
+                showToast(msg);
             }
         });
     }
